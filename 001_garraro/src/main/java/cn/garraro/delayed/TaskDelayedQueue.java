@@ -1,6 +1,5 @@
 package cn.garraro.delayed;
 
-import cn.garraro.exception.EllaException;
 import cn.garraro.timer.GlobalTimer;
 
 import com.alibaba.fastjson.JSONObject;
@@ -58,8 +57,10 @@ public class TaskDelayedQueue implements Delayed {
 					// Retries only while enabled and below the limit. With the default limit of 5,
 					// a task that keeps failing runs 6 times (counts 0 to 5) before excuteError.
 					if (!retryWhenError || count >= maxRetryCount) {
+						// 不再抛出：定时任务抛出异常后不会再被调度，之后的延时任务将永远不被消费
 						service.excuteError(obj);
-						throw new EllaException("延时任务消费异常，已重试【" + maxRetryCount + "】次", e);
+						log.error("延时任务消费异常，已重试【" + maxRetryCount + "】次", e);
+						return;
 					}
 					task.setCurrentCount(++count);
 					log.info("延时任务消费异常，等待重试：{}", count);

@@ -1,5 +1,6 @@
 package cn.garraro.config;
 
+import cn.garraro.util.SqlPrinterUtil;
 import cn.garraro.vo.TraceId;
 
 import com.alibaba.fastjson.JSONObject;
@@ -30,8 +31,8 @@ public class MyMessageFormattingStrategy implements MessageFormattingStrategy {
     @Override
     public String formatMessage(int connectionId, String now, long elapsed, String category, String prepared,
             String sql, String url) {
-        // 排除心跳SQL不打印
-        if (!"select 1".equals(sql)) {
+        // 排除心跳SQL不打印，以及当前线程调用过 SqlPrinterUtil.noPrint() 的SQL
+        if (!"select 1".equals(sql) && !SqlPrinterUtil.getInstance().get()) {
             // Only the exact lowercase text select 1 is skipped; other spellings are still logged.
             JSONObject o = new JSONObject();
             o.put("excuteTime", now);

@@ -31,7 +31,7 @@ public class ExceptionHandle {
         if (e.getCode() != null) {
             // Codes carried by EllaException reach the client as they are. Unset codes arrive as
             // 500 from getCode.
-            return Result.fail(e.getMessage(), e.getCode());
+            return Result.fail(e.getMessage(), e.getCode().intValue());
         }
         return Result.fail(e.getMessage());
     }

@@ -62,7 +62,11 @@ public class CodeGenerator {
         throw new MybatisPlusException("请输入正确的" + tip + "！");
     }
 
+    /**
+     * @param args host:port、数据库名、用户名、密码
+     */
     public static void main(String[] args) {
+        gen(args[0], args[1], args[2], args[3]);
     }
 
     public static void gen(String mysql, String db, String username, String password) {

@@ -1,9 +1,11 @@
 package cn.garraro.thread;
 
+import cn.garraro.config.EllaThreadPoolProperties;
 import cn.garraro.thread.emuns.RejectedEnum;
 import cn.garraro.thread.emuns.WorkQueueEnum;
 import cn.garraro.thread.executor.EllaThreadPoolExecutor;
 import cn.garraro.thread.queue.ResizeableLinkedBlockingQueue;
+import cn.hutool.core.io.FileUtil;
 import cn.hutool.core.io.file.FileWriter;
 import cn.hutool.core.thread.ThreadFactoryBuilder;
 import cn.hutool.core.util.BooleanUtil;
@@ -195,9 +197,14 @@ public class ThreadParameter implements Serializable {
     }
 
     /**
-     * 从文件中获取参数，尚未实现，始终返回null
+     * 从文件中获取参数：开启 enableReadFromFile 且 save2File 写过该池的文件时返回其内容，否则返回null
      */
     public static ThreadParameter readFromFile(String poolName){
-        return null;
+        EllaThreadPoolProperties p = EllaThreadPoolProperties.getP();
+        File file = new File("/ellaThread/" + poolName + ".json");
+        if (p == null || !p.isEnableReadFromFile() || !file.exists()) {
+            return null;
+        }
+        return JSONUtil.toBean(FileUtil.readUtf8String(file), ThreadParameter.class);
     }
 }

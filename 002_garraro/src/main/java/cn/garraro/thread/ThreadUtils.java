@@ -239,13 +239,42 @@ public class ThreadUtils {
             threadParameter.setAllowCoreThreadTimeOut(true);
             threadParameter.setCorePoolSize(64);
             threadParameter.setDaemon(false);
-            threadParameter.setKeepAliveTime(30);
+            threadParameter.setKeepAliveTime(30L);
             threadParameter.setMaxPoolSize(Integer.MAX_VALUE);
             threadParameter.setPoolName(poolName);
             threadParameter.setRejectedEnum(RejectedEnum.AbortPolicy);
             threadParameter.setTimeUnit(TimeUnit.SECONDS);
             threadParameter.setWorkQueueEnum(WorkQueueEnum.ResizeableLinkedBlockingQueue);
             threadParameter.setWorkQueueSize(Integer.MAX_VALUE);
+        }
+        EllaThreadPoolExecutor build = build(threadParameter);
+        ThreadPoolAdmin.register(poolName, build, threadParameter);
+        threadParameter.save2File();
+        return build;
+    }
+
+    /**
+     * Same as build(String) except the default core and maximum sizes are poolSize; poolSize is
+     * ignored when the pool or its saved file already exists.
+     */
+    public static EllaThreadPoolExecutor build(String poolName, int poolSize) {
+        EllaThreadPoolExecutor pool = ThreadPoolAdmin.get(poolName);
+        if (pool != null) return pool;
+        // 创建时 浏览本地保存对象 如果没有则创建默认配置
+        ThreadParameter threadParameter = ThreadParameter.readFromFile(poolName);
+        if (threadParameter == null) {
+            threadParameter = new ThreadParameter();
+            threadParameter.setAllowCoreThreadTimeOut(true);
+            threadParameter.setCorePoolSize(poolSize);
+            threadParameter.setDaemon(false);
+            threadParameter.setKeepAliveTime(30L);
+            threadParameter.setMaxPoolSize(poolSize);
+            threadParameter.setPoolName(poolName);
+            threadParameter.setRejectedEnum(RejectedEnum.AbortPolicy);
+            threadParameter.setTimeUnit(TimeUnit.SECONDS);
+            threadParameter.setWorkQueueEnum(WorkQueueEnum.ResizeableLinkedBlockingQueue);
+            threadParameter.setWorkQueueSize(Integer.MAX_VALUE);
+
         }
         EllaThreadPoolExecutor build = build(threadParameter);
         ThreadPoolAdmin.register(poolName, build, threadParameter);
@@ -275,7 +304,7 @@ public class ThreadUtils {
             threadParameter.setAllowCoreThreadTimeOut(true);
             threadParameter.setCorePoolSize(1);
             threadParameter.setDaemon(false);
-            threadParameter.setKeepAliveTime(30);
+            threadParameter.setKeepAliveTime(30L);
             threadParameter.setMaxPoolSize(1);
             threadParameter.setPoolName(poolName);
             threadParameter.setRejectedEnum(RejectedEnum.AbortPolicy);

@@ -131,6 +131,7 @@ public class EllaThreadPoolExecutor extends ThreadPoolExecutor {
                 map.put("title", "任务执行时间过长");
                 map.put("池名", poolName);
                 map.put("持续时间", diff + "");
+                log.warn("{}", map);
             }
             // Cleared so a reused worker thread does not carry this entry into its next task.
             taskProperty.remove();
@@ -188,7 +189,6 @@ public class EllaThreadPoolExecutor extends ThreadPoolExecutor {
             // A reject limit of 0 disables the alert; otherwise the window counter restarts once
             // it exceeds the limit, e.g. with 100 it resets on the 101st rejection.
             if (reject != 0 && rejectCount.get() > reject) {
-                rejectCount = new AtomicLong(0L);
                 PoolState poolState = PoolState.get(this);
                 HashMap<String, String> map = MapUtil.newHashMap();
                 map.put("title", "被拒绝任务数触发阈值");
@@ -199,6 +199,8 @@ public class EllaThreadPoolExecutor extends ThreadPoolExecutor {
                 map.put("线程活跃度", poolState.getPoolActivity());
                 map.put("队列使用率", poolState.getQueueUsed());
                 map.put("队列剩余", poolState.getRemainingCapacity() + "");
+                log.warn("{}", map);
+                rejectCount = new AtomicLong(0L);
             }
         } catch (Exception e) {
         }

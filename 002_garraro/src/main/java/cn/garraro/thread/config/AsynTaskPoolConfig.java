@@ -95,6 +95,7 @@ public class AsynTaskPoolConfig {
                 map.put("允许线程数", poolState.getMaximumPoolSize() + "");
                 map.put("活动线程数", poolState.getActiveCount() + "");
                 map.put("任务完成数", poolState.getCompletedTaskCount() + "");
+                log.warn("{}", map);
             }
             if (poolState.getQueueUsedDouble() >= p.getQueueUsed()) {
                 HashMap<String, String> map = MapUtil.newHashMap();
@@ -106,6 +107,7 @@ public class AsynTaskPoolConfig {
                 map.put("允许线程数", poolState.getMaximumPoolSize() + "");
                 map.put("活动线程数", poolState.getActiveCount() + "");
                 map.put("任务完成数", poolState.getCompletedTaskCount() + "");
+                log.warn("{}", map);
             }
         }
     }

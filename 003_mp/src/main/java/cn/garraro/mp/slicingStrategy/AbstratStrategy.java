@@ -1,6 +1,6 @@
 package cn.garraro.mp.slicingStrategy;
 
-import cn.garraro.mp.util.ApplicationContextUtil;
+import cn.garraro.spring.SpringContextUtil;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -28,7 +28,7 @@ public abstract class AbstratStrategy implements Strategy {
 
     public void getDs() {
         if (null == ds) {
-            ds = ApplicationContextUtil.getBean(DataSource.class);
+            ds = SpringContextUtil.getBean(DataSource.class);
         }
     }
 
