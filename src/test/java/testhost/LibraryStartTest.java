@@ -2,10 +2,12 @@ package testhost;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import cn.garraro.config.EllaThreadPoolProperties;
 import cn.garraro.thread.ThreadPoolAdmin;
 import cn.garraro.thread.executor.EllaThreadPoolExecutor;
 import cn.garraro.thread.queue.ResizeableLinkedBlockingQueue;
 import cn.garraro.util.ColumnUtil;
+import cn.garraro.util.FieldUtil;
 import cn.garraro.vo.PageParam;
 import cn.garraro.vo.PageResponse;
 
@@ -34,6 +36,7 @@ class LibraryStartTest {
         Object executor = context.getBean("ellaTaskExecutor");
         assertThat(executor).isInstanceOf(EllaThreadPoolExecutor.class);
         assertThat(ThreadPoolAdmin.get("test-asynTask")).isSameAs(executor);
+        assertThat(FieldUtil.getPropertyValue(executor, "threadPoolProperties")).isSameAs(context.getBean(EllaThreadPoolProperties.class));
     }
 
     @Test
