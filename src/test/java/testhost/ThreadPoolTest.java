@@ -18,9 +18,13 @@ import cn.garraro.thread.ThreadUtils;
 import cn.garraro.thread.emuns.RejectedEnum;
 import cn.garraro.thread.emuns.WorkQueueEnum;
 import cn.garraro.thread.executor.EllaThreadPoolExecutor;
+import cn.garraro.thread.queue.QueueUtil;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
@@ -86,8 +90,38 @@ class ThreadPoolTest {
         pool.execute(blocked);
         pool.execute(blocked);
         assertThatThrownBy(() -> pool.execute(blocked)).isInstanceOf(RejectedExecutionException.class);
+        assertThatThrownBy(() -> pool.submit(() -> 1)).isInstanceOf(RejectedExecutionException.class);
         latch.countDown();
-        assertThat(PoolState.get(pool).getRejectCount()).isEqualTo(1);
+        assertThat(PoolState.get(pool).getRejectCount()).isEqualTo(2);
+    }
+
+    @Test
+    void changeRaisesCoreAndMaxTogether() {
+        EllaThreadPoolExecutor pool = ThreadUtils.build("t-raise", 3);
+        ThreadUtils.change(ThreadParameter.builder().poolName("t-raise").corePoolSize(5).maxPoolSize(6).build());
+        assertThat(pool.getCorePoolSize()).isEqualTo(5);
+        assertThat(pool.getMaximumPoolSize()).isEqualTo(6);
+    }
+
+    @Test
+    void queueSharedByThreadsLosesNothing() throws Exception {
+        EllaThreadPoolExecutor pool = ThreadUtils.build("t-queue", 8);
+        List<Future<?>> writers = new ArrayList<>();
+        for (int t = 0; t < 8; t++) {
+            writers.add(pool.submit(() -> {
+                for (int i = 0; i < 20000; i++) {
+                    QueueUtil.setData("t-shared", i);
+                }
+            }));
+        }
+        for (Future<?> writer : writers) {
+            writer.get();
+        }
+        int count = 0;
+        while (QueueUtil.getFirstData("t-shared") != null) {
+            count++;
+        }
+        assertThat(count).isEqualTo(160000);
     }
 
     @Test
@@ -103,6 +137,15 @@ class ThreadPoolTest {
             EllaThreadPoolExecutor rebuilt = ThreadUtils.build("t-file");
             assertThat(rebuilt.getCorePoolSize()).isEqualTo(4);
             assertThat(rebuilt.getQueue().remainingCapacity()).isEqualTo(7);
+
+            ThreadUtils.changeCorePoolSize("t-file", 2);
+            saved.setCorePoolSize(2);
+            ThreadParameter changed = ThreadParameter.readFromFile("t-file");
+            assertThat(changed).usingRecursiveComparison().isEqualTo(saved);
+            EllaThreadPoolExecutor nextStart = changed.buildThreadPoolExecutor();
+            assertThat(nextStart.getCorePoolSize()).isEqualTo(2);
+            assertThat(nextStart.getMaximumPoolSize()).isEqualTo(6);
+            nextStart.shutdown();
         } finally {
             properties.setEnableReadFromFile(false);
         }

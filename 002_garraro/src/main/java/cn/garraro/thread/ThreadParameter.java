@@ -105,9 +105,12 @@ public class ThreadParameter implements Serializable {
      */
     public EllaThreadPoolExecutor changeThreadPoolExecutor(EllaThreadPoolExecutor executor) {
 
-        // Setters run in the order written. setMaximumPoolSize rejects a value below the current
-        // core size, so a single change that moves both sizes is checked against the pool's
-        // existing limits.
+        // setCorePoolSize rejects a value above the current maximum and setMaximumPoolSize one
+        // below the current core size, so a raised maximum is set before the core size and a
+        // lowered one after it.
+        if(maxPoolSize != null && maxPoolSize > executor.getMaximumPoolSize()){
+            executor.setMaximumPoolSize(this.maxPoolSize);
+        }
         if(corePoolSize != null){
             executor.setCorePoolSize(this.corePoolSize);
         }

@@ -45,4 +45,11 @@ public class ThreadPoolAdmin {
         return pool.get(poolName);
     }
 
+    /**
+     * 获取线程池登记时的参数
+     */
+    public static ThreadParameter getParameter(String poolName) {
+        return poolParameter.get(poolName);
+    }
+
 }

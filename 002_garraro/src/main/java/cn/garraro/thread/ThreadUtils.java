@@ -6,6 +6,8 @@ import cn.garraro.thread.emuns.WorkQueueEnum;
 import cn.garraro.thread.executor.EllaThreadPoolExecutor;
 import cn.garraro.thread.queue.ResizeableLinkedBlockingQueue;
 import cn.garraro.util.ReadableUtil;
+import cn.hutool.core.bean.BeanUtil;
+import cn.hutool.core.bean.copier.CopyOptions;
 import cn.hutool.core.thread.ThreadUtil;
 import cn.hutool.core.util.RandomUtil;
 
@@ -387,8 +389,12 @@ public class ThreadUtils {
     public static EllaThreadPoolExecutor change(ThreadParameter threadParameter) {
         String poolName = threadParameter.getPoolName();
         EllaThreadPoolExecutor ellaThreadPoolExecutor = ThreadUtils.check(poolName);
-        threadParameter.save2File();
-        return threadParameter.changeThreadPoolExecutor(ellaThreadPoolExecutor);
+        threadParameter.changeThreadPoolExecutor(ellaThreadPoolExecutor);
+        // 修改生效后 将改动合入该池登记的参数 保存完整参数供下次启动重建
+        ThreadParameter saved = ThreadPoolAdmin.getParameter(poolName);
+        BeanUtil.copyProperties(threadParameter, saved, CopyOptions.create().ignoreNullValue());
+        saved.save2File();
+        return ellaThreadPoolExecutor;
     }
 
     /**
@@ -405,8 +411,7 @@ public class ThreadUtils {
         ThreadParameter threadParameter = new ThreadParameter();
         threadParameter.setCorePoolSize(corePoolSize);
         threadParameter.setPoolName(poolName);
-        threadParameter.save2File();
-        return threadParameter.changeThreadPoolExecutor(ellaThreadPoolExecutor);
+        return change(threadParameter);
     }
 
     /**
@@ -426,8 +431,7 @@ public class ThreadUtils {
         boolean isResizeable = queue instanceof ResizeableLinkedBlockingQueue;
         if (isResizeable) {
             threadParameter.setWorkQueueSize(workQueueSize);
-            threadParameter.save2File();
-            return threadParameter.changeThreadPoolExecutor(ellaThreadPoolExecutor);
+            return change(threadParameter);
         }
         throw new EllaException("该池队列不支持切换大小");
     }
@@ -446,8 +450,7 @@ public class ThreadUtils {
         ThreadParameter threadParameter = new ThreadParameter();
         threadParameter.setMaxPoolSize(maxPoolSize);
         threadParameter.setPoolName(poolName);
-        threadParameter.save2File();
-        return threadParameter.changeThreadPoolExecutor(ellaThreadPoolExecutor);
+        return change(threadParameter);
     }
 
 }

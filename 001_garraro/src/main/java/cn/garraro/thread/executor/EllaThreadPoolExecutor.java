@@ -9,8 +9,6 @@ import cn.hutool.core.map.MapUtil;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadFactory;
@@ -142,39 +140,9 @@ public class EllaThreadPoolExecutor extends ThreadPoolExecutor {
     @Override
     public void execute(Runnable command) {
         // The rejection is counted and rethrown, so callers still see the
-        // RejectedExecutionException.
+        // RejectedExecutionException. Every submit goes through here, so it is counted once.
         try {
             super.execute(command);
-        } catch (RejectedExecutionException e) {
-            rejectCount();
-            throw e;
-        }
-    }
-
-    @Override
-    public Future<?> submit(Runnable task) {
-        try {
-            return super.submit(task);
-        } catch (RejectedExecutionException e) {
-            rejectCount();
-            throw e;
-        }
-    }
-
-    @Override
-    public <T> Future<T> submit(Runnable task, T result) {
-        try {
-            return super.submit(task, result);
-        } catch (RejectedExecutionException e) {
-            rejectCount();
-            throw e;
-        }
-    }
-
-    @Override
-    public <T> Future<T> submit(Callable<T> task) {
-        try {
-            return super.submit(task);
         } catch (RejectedExecutionException e) {
             rejectCount();
             throw e;

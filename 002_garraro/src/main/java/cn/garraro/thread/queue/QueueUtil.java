@@ -1,5 +1,7 @@
 package cn.garraro.thread.queue;
 
+import com.google.common.collect.Queues;
+
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +25,7 @@ public class QueueUtil {
         QueueData<T> data = queueData.get(queueName);
         if (null == data) {
             data = new QueueData<>();
-            data.queue = new LinkedList<>();
+            data.queue = Queues.synchronizedQueue(new LinkedList<>());
             queueData.put(queueName, data);
         }
         return data.getQueue();
