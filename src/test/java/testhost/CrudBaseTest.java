@@ -15,7 +15,10 @@ import com.baomidou.mybatisplus.core.conditions.update.UpdateWrapper;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -69,6 +72,10 @@ class CrudBaseTest {
         assertThat(service.selectOneByColumns(columns, new Object[] {"b"}, true).getName()).isEqualTo("b");
         assertThatThrownBy(() -> service.selectOneByColumns(columns, new Object[] {"b"}, false)).isInstanceOf(EllaException.class);
         assertThat(service.selectOneByColumns(columns, new Object[] {"z"}, false)).isNull();
+        Map<String, Object> byName = new HashMap<>();
+        byName.put("name", "b");
+        assertThat(service.selectListByColumnMap(byName)).hasSize(2);
+        assertThat(service.selectListByColumnMap(byName)).hasSize(2);
         assertThatThrownBy(() -> service.deleteByColumns(new String[] {"name", "age"}, new Object[] {"b"}))
                 .isInstanceOf(EllaException.class);
     }
@@ -116,10 +123,14 @@ class CrudBaseTest {
         assertThat(HitCache.getInstance().get()).isFalse();
         assertThat(cachedMapper.selectList(null)).hasSize(1);
         assertThat(HitCache.getInstance().get()).isTrue();
-        assertThat(CacheUtils.get().keySet()).anyMatch(key -> key.contains("CachedUserMapper"));
+        String cached = CacheUtils.get().keySet().stream().filter(key -> key.contains("CachedUserMapper")).findFirst().get();
+        // test application.properties: ella.mybatis.plus.cache-live-time=60000-90000
+        assertThat(CacheUtils.getTtl(cached)).isBetween(50000L, 90000L);
 
+        CacheUtils.set("app-token", "secret", 1, TimeUnit.HOURS);
         cachedMapper.insert(TestUser.of("y", 2));
         assertThat(CacheUtils.get().keySet()).noneMatch(key -> key.contains("CachedUserMapper"));
+        assertThat(CacheUtils.<String>get("app-token")).isEqualTo("secret");
         assertThat(cachedMapper.selectList(null)).hasSize(2);
     }
 

@@ -56,6 +56,8 @@ class DelayedTaskTest {
         await().atMost(WAIT).until(() -> !service.runs.isEmpty());
         assertThat(service.runs.get(0) - added).isGreaterThanOrEqualTo(1000);
         assertThat(service.runs).hasSize(1);
+        assertThat(new TaskDelayedQueue(service, new JSONObject(), false, 10, TimeUnit.SECONDS).getDelay(TimeUnit.SECONDS))
+                .isBetween(9L, 10L);
     }
 
     @Test

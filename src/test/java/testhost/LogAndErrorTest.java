@@ -65,7 +65,8 @@ class LogAndErrorTest {
         assertThat(log.getOperator().getName()).isEqualTo("alice");
         assertThat(log.getExcuteTime()).isGreaterThanOrEqualTo(20);
 
-        assertThatThrownBy(recorded::fail).isInstanceOf(EllaException.class).hasCauseInstanceOf(IllegalStateException.class);
+        assertThatThrownBy(recorded::fail).isInstanceOf(EllaException.class).hasMessage("no such gadget")
+                .hasFieldOrPropertyWithValue("code", 404);
         assertThat(callback.records).hasSize(before + 1);
     }
 

@@ -40,7 +40,7 @@ class TestBeans {
 
         @LogRecord(content = "'fail'")
         public void fail() {
-            throw new IllegalStateException("broken");
+            throw new EllaException("no such gadget", 404);
         }
     }
 

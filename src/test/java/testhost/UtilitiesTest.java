@@ -16,6 +16,7 @@ import cn.hutool.core.lang.tree.TreeNode;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +30,7 @@ class UtilitiesTest {
         CacheUtils.set("short", "v", 50);
         assertThat(CacheUtils.<String>get("short")).isEqualTo("v");
         Thread.sleep(80);
+        assertThat(CacheUtils.hasKey("short")).isFalse();
         assertThat(CacheUtils.<String>get("short")).isNull();
 
         assertThat(CacheUtils.get("loaded", () -> "value", 1, TimeUnit.MINUTES)).isEqualTo("value");
@@ -102,5 +104,6 @@ class UtilitiesTest {
         assertThat(failed.getCode()).isEqualTo(500);
         assertThat(Result.<String>fail("gone", 404).getCode()).isEqualTo(404);
         assertThat(Result.fail("bad", "payload").optional()).isEmpty();
+        assertThat(Result.success(Optional.empty(), 201).getCode()).isEqualTo(201);
     }
 }

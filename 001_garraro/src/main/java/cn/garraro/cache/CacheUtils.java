@@ -215,9 +215,9 @@ public class CacheUtils {
      * @return
      */
     public static Boolean hasKey(String key) {
-        // Does not check expiry, so an expired entry not yet swept or read still counts as
-        // present.
-        return cache.containsKey(key);
+        CacheData<?> data = cache.get(key);
+        // 与 get 一致：已过期的数据视为不存在
+        return data != null && !data.isExpire();
     }
 
     /**

@@ -102,7 +102,7 @@ public class TaskDelayedQueue implements Delayed {
 	}
 
 	public long getDelay(TimeUnit unit) {
-		return this.time - System.currentTimeMillis();
+		return unit.convert(this.time - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
 	}
 
 	public static void add(DelayedService service, JSONObject obj, boolean retryWhenError, long time, TimeUnit unit) {

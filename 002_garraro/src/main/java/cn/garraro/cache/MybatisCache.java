@@ -1,5 +1,6 @@
 package cn.garraro.cache;
 
+import cn.garraro.config.EasyMybatisPlusProperties;
 import cn.garraro.util.HitCache;
 import cn.hutool.core.util.RandomUtil;
 
@@ -7,6 +8,7 @@ import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.ibatis.cache.Cache;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -18,9 +20,9 @@ public class MybatisCache implements Cache {
 
     private static final Logger log = LoggerFactory.getLogger(MybatisCache.class);
 
-    private Long minTime = 200000L;// 最小超时时间
-    private Long maxTime = 300000L;// 最大超时时间
-    private boolean cachePrint = false;
+    private Long minTime;// 最小超时时间
+    private Long maxTime;// 最大超时时间
+    private boolean cachePrint;
     /**
      * Fair mode grants the lock to waiting threads in arrival order.
      */
@@ -36,6 +38,14 @@ public class MybatisCache implements Cache {
         if (id == null) {
             throw new IllegalArgumentException("Cache instances require an ID");
         }
+        // 存活时间与是否打印取自 EasyMybatisPlusProperties：cacheLiveTime 为 "200000" 或 "1000-30000"(ms)，为空则关闭缓存
+        EasyMybatisPlusProperties p = EasyMybatisPlusProperties.getP();
+        this.cachePrint = Boolean.TRUE.equals(p.getCachePrint());
+        if (StringUtils.isNotBlank(p.getCacheLiveTime())) {
+            String[] liveTime = p.getCacheLiveTime().split("-");
+            this.minTime = Long.valueOf(liveTime[0].trim());
+            this.maxTime = Long.valueOf(liveTime[liveTime.length - 1].trim());
+        }
 
         if (cachePrint) {
             log.debug(id + "缓存初始化成功");
@@ -50,10 +60,14 @@ public class MybatisCache implements Cache {
 
     @Override
     public void putObject(Object key, Object value) {
+        // 缓存已关闭
+        if (maxTime == null) {
+            return;
+        }
         if (!ObjectUtils.isEmpty(value)) {
-            // A random lifetime between 200000 and 300000 ms keeps entries written together from
-            // expiring at the same moment.
-            CacheUtils.set(key.toString(), value, RandomUtil.randomLong(minTime, maxTime));
+            // A random lifetime between minTime and maxTime ms (both included) keeps entries
+            // written together from expiring at the same moment.
+            CacheUtils.set(key.toString(), value, RandomUtil.randomLong(minTime, maxTime, true, true));
             if (this.cachePrint) {
                 log.debug("put cache success, cache size:" + getSize());
             }
@@ -113,8 +127,8 @@ public class MybatisCache implements Cache {
         if (this.cachePrint) {
             log.debug("清理缓存:" + this.id);
         }
-        // Empties everything in CacheUtils, not just the keys of this cache id.
-        CacheUtils.removeAll();
+        // 只清理本缓存的数据：key 中的语句 id 以本缓存 id（mapper 命名空间）开头
+        CacheUtils.removeAllByKeyLike(this.id + ".", this.getClass().getName());
     }
 
     @Override

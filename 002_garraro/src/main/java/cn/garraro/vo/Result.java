@@ -143,7 +143,7 @@ public class Result<T> implements Serializable {
         if (Objects.nonNull(data) && data.isPresent()) {
             return success(data.get(), null, code);
         } else {
-            return success();
+            return success(null, null, code);
         }
     }
 

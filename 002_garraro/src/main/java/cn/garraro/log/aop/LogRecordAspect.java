@@ -39,10 +39,12 @@ public class LogRecordAspect {
     public Object around(ProceedingJoinPoint joinPoint) {
         Object result = null;
         long beginTime = System.currentTimeMillis();
-        // Any failure, checked or not, is rethrown wrapped in a code-less EllaException, so the
-        // client sees 500. A failed call is never logged.
+        // A runtime exception reaches the caller as it was thrown; any other failure is rethrown
+        // wrapped in a code-less EllaException, so the client sees 500. A failed call is never logged.
         try {
             result = joinPoint.proceed();
+        } catch (RuntimeException e) {
+            throw e;
         } catch (Throwable e) {
             throw new EllaException(e);
         }

@@ -237,8 +237,6 @@ public abstract class BaseServiceImpl<M extends Mapper<T>, T extends BaseEntity<
 
     public List<T> selectListByColumnMap(Map<String, Object> map) {
         QueryWrapper<T> allEq = new QueryWrapper<T>().allEq(map);
-        // The caller's map is emptied here and cannot be reused after the call.
-        map.clear();
         return baseMapper.selectList(allEq);
     }
 
