@@ -8,6 +8,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import cn.garraro.exception.EllaException;
 import cn.garraro.log.SystemLog;
+import cn.garraro.log.aop.LogRecord;
+import cn.garraro.log.aop.LogRecordAspect;
 import cn.garraro.util.SqlPrinterUtil;
 import cn.garraro.vo.Operator;
 import cn.garraro.vo.TraceId;
@@ -20,6 +22,7 @@ import javax.sql.DataSource;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.aop.aspectj.annotation.AspectJProxyFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.system.CapturedOutput;
@@ -38,6 +41,9 @@ class LogAndErrorTest {
 
     @Autowired
     private TestBeans.RecordingLogCallback callback;
+
+    @Autowired
+    private LogRecordAspect aspect;
 
     @Autowired
     private DataSource dataSource;
@@ -70,6 +76,27 @@ class LogAndErrorTest {
         assertThat(callback.records).hasSize(before + 1);
     }
 
+    interface Remover {
+        Long remove(Long id);
+    }
+
+    static class BookRemover implements Remover {
+        @LogRecord(content = "'remove ' + #id")
+        public Long remove(Long id) {
+            return id;
+        }
+    }
+
+    @Test
+    void logRecordReachedThroughAnInterfaceProxyIsLogged() {
+        AspectJProxyFactory factory = new AspectJProxyFactory(new BookRemover());
+        factory.addAspect(aspect);
+        Remover proxy = factory.getProxy();
+        int before = callback.records.size();
+        assertThat(proxy.remove(9L)).isEqualTo(9L);
+        assertThat(callback.records.get(before).getContent()).isEqualTo("remove 9");
+    }
+
     @Test
     void p6spyLogsEachStatementAsJsonUnlessHeartbeatOrNoPrint(CapturedOutput output) {
         JdbcTemplate jdbc = new JdbcTemplate(new P6DataSource(dataSource));
@@ -89,6 +116,10 @@ class LogAndErrorTest {
         mvc.perform(get("/test/error").param("type", "argument")).andExpect(jsonPath("$.code").value(400));
         mvc.perform(get("/test/error").param("type", "null")).andExpect(jsonPath("$.code").value(4001));
         mvc.perform(get("/test/error").param("type", "duplicate")).andExpect(jsonPath("$.code").value(10001));
+        mvc.perform(get("/test/error").param("type", "sql")).andExpect(jsonPath("$.code").value(5001))
+                .andExpect(jsonPath("$.desc").value("数据库sql执行异常"));
+        mvc.perform(get("/test/error").param("type", "insert")).andExpect(jsonPath("$.code").value(5001))
+                .andExpect(jsonPath("$.desc").value("数据库sql执行异常"));
         mvc.perform(get("/test/error").param("type", "other")).andExpect(jsonPath("$.code").value(500))
                 .andExpect(jsonPath("$.desc").value("other"));
         mvc.perform(post("/test/error")).andExpect(jsonPath("$.desc").value("不支持POST的请求操作，请更换GET"));

@@ -6,11 +6,14 @@ import cn.garraro.log.SystemLog;
 import cn.garraro.log.aop.LogRecord;
 import cn.garraro.thread.annotation.EllaAsync;
 
+import java.sql.SQLException;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.springframework.dao.DuplicateKeyException;
+import org.springframework.jdbc.BadSqlGrammarException;
 import org.springframework.stereotype.Component;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RestController;
@@ -69,6 +72,10 @@ class TestBeans {
                     throw new NullPointerException();
                 case "duplicate":
                     throw new DuplicateKeyException("duplicate");
+                case "insert":
+                    return String.valueOf(TestUser.of(String.join("", Collections.nCopies(65, "x")), 1).insert());
+                case "sql":
+                    throw new BadSqlGrammarException("insert", "INSERT INTO missing (id) VALUES (?)", new SQLException("Table 'missing' doesn't exist"));
                 default:
                     throw new Exception("other");
             }

@@ -63,6 +63,22 @@ class ThreadPoolTest {
         assertThat(sized.getCorePoolSize()).isEqualTo(3);
         assertThat(sized.getMaximumPoolSize()).isEqualTo(3);
         assertThat(ThreadUtils.build("t-sized", 5)).isSameAs(sized);
+
+        for (int round = 0; round < 50; round++) {
+            String name = "t-single-" + round;
+            CountDownLatch go = new CountDownLatch(1);
+            List<Future<EllaThreadPoolExecutor>> singles = new ArrayList<>();
+            for (int t = 0; t < 16; t++) {
+                singles.add(ThreadUtils.build("t-callers", 16).submit(() -> {
+                    go.await();
+                    return ThreadUtils.buildSingle(name);
+                }));
+            }
+            go.countDown();
+            for (Future<EllaThreadPoolExecutor> single : singles) {
+                assertThat(single.get()).isSameAs(ThreadPoolAdmin.get(name));
+            }
+        }
     }
 
     @Test

@@ -6,6 +6,8 @@ import java.sql.SQLException;
 import java.sql.SQLIntegrityConstraintViolationException;
 
 import lombok.extern.slf4j.Slf4j;
+import org.apache.ibatis.exceptions.PersistenceException;
+import org.springframework.dao.DataAccessException;
 import org.springframework.dao.DuplicateKeyException;
 import org.springframework.http.MediaType;
 import org.springframework.web.HttpMediaTypeNotSupportedException;
@@ -55,11 +57,13 @@ public class ExceptionHandle {
         return result;
     }
 
-    @ExceptionHandler(SQLException.class)
-    public Result<String> handleSQLException(SQLException e) {
+    // Spring translates a failed mapper statement into a DataAccessException, while an ActiveRecord
+    // call such as Model.insert throws MyBatis's PersistenceException; all of them arrive here.
+    @ExceptionHandler({SQLException.class, DataAccessException.class, PersistenceException.class})
+    public Result<String> handleSQLException(Exception e) {
         log.error(e.getMessage(), e);
-        // Unlike the handlers above, this one puts the raw SQL error text into the response.
-        Result<String> result = Result.fail("数据库sql执行异常:" + e.getMessage(), 5001);
+        // Like the handlers above, the SQL error text only goes to the log.
+        Result<String> result = Result.fail("数据库sql执行异常", 5001);
         return result;
     }
 

@@ -6,6 +6,7 @@ import cn.garraro.mp.base.mapper.Mapper;
 import cn.garraro.mp.base.service.BaseService;
 import cn.garraro.mp.base.service.BaseServiceImpl;
 
+import cn.hutool.core.util.StrUtil;
 import com.baomidou.mybatisplus.core.exceptions.MybatisPlusException;
 import com.baomidou.mybatisplus.core.toolkit.StringUtils;
 import com.baomidou.mybatisplus.generator.AutoGenerator;
@@ -34,6 +35,11 @@ import org.apache.velocity.app.VelocityEngine;
 import org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader;
 
 public class CodeGenerator {
+
+    /**
+     * One reader for every prompt, so answers piped in all at once are each read in turn.
+     */
+    private static final Scanner CONSOLE = new Scanner(System.in);
     
     /**
      * Reads one whitespace-delimited token from standard input. A tip of exactly "null" returns
@@ -46,7 +52,7 @@ public class CodeGenerator {
         if("null".equals(tip) ) {
             return null;
         }
-        Scanner scanner = new Scanner(System.in);
+        Scanner scanner = CONSOLE;
         StringBuilder help = new StringBuilder();
         help.append("请输入" + tip + "：");
         System.out.println(help.toString());
@@ -117,7 +123,7 @@ public class CodeGenerator {
         
         //添加模块信息
         Map<OutputFile, String> pathInfo = Maps.newHashMap();
-        // Multi-module output swaps every "web" in the project path for "dmo" or "service".
+        // Multi-module output swaps the last "web" in the project path for "dmo" or "service".
         // Example: /x/app-web with package a.b gives entities in
         // /x/app-dmo/src/main/java/a/b/entity. The controller has no entry here and stays under
         // the project's own outputDir.
@@ -125,11 +131,11 @@ public class CodeGenerator {
             // The dot is escaped because split takes a regular expression.
             String[] split = packegName.split("\\.");
             String join = org.apache.commons.lang3.StringUtils.join(split, "/");
-            String dmo = projectDir.replace("web", "dmo") + "/src/main/java/" + join;
-            String service = projectDir.replace("web", "service") + "/src/main/java/" + join;
+            String dmo = StrUtil.replaceLast(projectDir, "web", "dmo") + "/src/main/java/" + join;
+            String service = StrUtil.replaceLast(projectDir, "web", "service") + "/src/main/java/" + join;
             pathInfo.put(OutputFile.entity, dmo + "/entity");                   
             pathInfo.put(OutputFile.mapper, dmo + "/mapper");                   
-            pathInfo.put(OutputFile.xml, projectDir.replace("web", "dmo") + "/src/main/resources/mapper");
+            pathInfo.put(OutputFile.xml, StrUtil.replaceLast(projectDir, "web", "dmo") + "/src/main/resources/mapper");
             pathInfo.put(OutputFile.service, service + "/service");             
             pathInfo.put(OutputFile.serviceImpl, service + "/service/impl"); 
         }

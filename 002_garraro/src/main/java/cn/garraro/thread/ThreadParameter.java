@@ -89,7 +89,7 @@ public class ThreadParameter implements Serializable {
 
     public ThreadFactory getThreadFactory() {
         // hutool实现
-        return ThreadFactoryBuilder.create().setNamePrefix(poolName + "-").setDaemon(false).build();
+        return ThreadFactoryBuilder.create().setNamePrefix(poolName + "-").setDaemon(BooleanUtil.isTrue(daemon)).build();
     }
 
     /**

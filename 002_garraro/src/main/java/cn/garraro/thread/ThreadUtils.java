@@ -230,7 +230,7 @@ public class ThreadUtils {
      * @param poolName 线程池名称
      * @return 线程池对象
      */
-    public static EllaThreadPoolExecutor build(String poolName) {
+    public static synchronized EllaThreadPoolExecutor build(String poolName) {
         EllaThreadPoolExecutor pool = ThreadPoolAdmin.get(poolName);
         if (pool != null) {
             return pool;
@@ -259,7 +259,7 @@ public class ThreadUtils {
      * Same as build(String) except the default core and maximum sizes are poolSize; poolSize is
      * ignored when the pool or its saved file already exists.
      */
-    public static EllaThreadPoolExecutor build(String poolName, int poolSize) {
+    public static synchronized EllaThreadPoolExecutor build(String poolName, int poolSize) {
         EllaThreadPoolExecutor pool = ThreadPoolAdmin.get(poolName);
         if (pool != null) return pool;
         // 创建时 浏览本地保存对象 如果没有则创建默认配置
@@ -292,7 +292,7 @@ public class ThreadUtils {
      * @param poolName the single pool name
      * @return 单线程线程池
      */
-    public static EllaThreadPoolExecutor buildSingle(String poolName) {
+    public static synchronized EllaThreadPoolExecutor buildSingle(String poolName) {
         if (StringUtils.isBlank(poolName)) {
             poolName = "single-thread";
         }
@@ -327,7 +327,7 @@ public class ThreadUtils {
      * @param threadParameter the thread parameter
      * @return 线程池执行器
      */
-    public static EllaThreadPoolExecutor build(ThreadParameter threadParameter) {
+    public static synchronized EllaThreadPoolExecutor build(ThreadParameter threadParameter) {
         EllaThreadPoolExecutor pool = ThreadPoolAdmin.get(threadParameter.getPoolName());
         if (pool != null) {
             return pool;

@@ -17,7 +17,9 @@ import org.aspectj.lang.annotation.Pointcut;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.core.LocalVariableTableParameterNameDiscoverer;
+import org.springframework.aop.support.AopUtils;
+import org.springframework.core.DefaultParameterNameDiscoverer;
+import org.springframework.core.ParameterNameDiscoverer;
 import org.springframework.expression.Expression;
 import org.springframework.expression.spel.standard.SpelExpressionParser;
 import org.springframework.expression.spel.support.StandardEvaluationContext;
@@ -29,7 +31,7 @@ public class LogRecordAspect {
 
     private static final Logger log = LoggerFactory.getLogger(LogRecordAspect.class);
 
-    LocalVariableTableParameterNameDiscoverer discoverer = new LocalVariableTableParameterNameDiscoverer();
+    ParameterNameDiscoverer discoverer = new DefaultParameterNameDiscoverer();
 
     @Pointcut("@annotation(cn.garraro.log.aop.LogRecord)")
     public void pointcut() {
@@ -53,7 +55,9 @@ public class LogRecordAspect {
         long time = System.currentTimeMillis() - beginTime;
 
         MethodSignature signature = (MethodSignature) joinPoint.getSignature();
-        Method method = signature.getMethod();
+        // Through an interface proxy the signature holds the interface's method; the annotation and
+        // the parameter names are on the target's.
+        Method method = AopUtils.getMostSpecificMethod(signature.getMethod(), joinPoint.getTarget().getClass());
         String name = signature.getName();
         String declaringTypeName = signature.getDeclaringTypeName();
         LogRecord logAnnotation = method.getAnnotation(LogRecord.class);
@@ -64,8 +68,9 @@ public class LogRecordAspect {
         String[] params = discoverer.getParameterNames(method);
         StandardEvaluationContext context = new StandardEvaluationContext();
         // Each parameter name becomes a SpEL variable, so content like "#id" reads the id
-        // argument. Names come from the class file's local variable table.
-        for (int len = 0; len < params.length; len++) {
+        // argument. Names come from -parameters or the local variable table; without either they
+        // are null and no variable is set.
+        for (int len = 0; params != null && len < params.length; len++) {
             context.setVariable(params[len], args[len]);
         }
 

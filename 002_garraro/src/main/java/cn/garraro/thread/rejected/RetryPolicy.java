@@ -1,5 +1,6 @@
 package cn.garraro.thread.rejected;
 
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -14,12 +15,14 @@ public class RetryPolicy implements RejectedExecutionHandler {
     public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
         log.info("触发拒绝策略: " + r.getClass().getName());
         // Waits 100 ms and resubmits; if the pool is still full, this handler runs again. Tasks
-        // rejected after shutdown are dropped.
+        // rejected after shutdown are dropped; an interrupted wait rejects the task.
         if (!executor.isShutdown()) {
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException e) {
-                // ignore exception
+                // Keep the interrupt and hand the task back as rejected instead of retrying.
+                Thread.currentThread().interrupt();
+                throw new RejectedExecutionException("重试等待被中断", e);
             }
             executor.execute(r);
         }
