@@ -13,10 +13,13 @@ import cn.garraro.vo.Result;
 import cn.hutool.core.lang.tree.Tree;
 import cn.hutool.core.lang.tree.TreeNode;
 
+import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +44,22 @@ class UtilitiesTest {
         CacheUtils.removeAllByKeyLike("OrderMapper", "test");
         assertThat(CacheUtils.hasKey("OrderMapper:1")).isFalse();
         assertThat(CacheUtils.hasKey("UserMapper:1")).isTrue();
+    }
+
+    @Test
+    void cacheSweepSkipsAKeyRemovedWhileItRuns() throws Exception {
+        Constructor<?> sweep = Class.forName("cn.garraro.cache.CacheUtils$ClearTimerTask").getDeclaredConstructor(Map.class);
+        sweep.setAccessible(true);
+        Map<String, Object> removedOnRead = new ConcurrentHashMap<String, Object>() {
+            @Override
+            public Object get(Object key) {
+                remove(key);
+                return null;
+            }
+        };
+        removedOnRead.put("gone", "v");
+        ((Runnable) sweep.newInstance(removedOnRead)).run();
+        assertThat(removedOnRead).isEmpty();
     }
 
     @Test

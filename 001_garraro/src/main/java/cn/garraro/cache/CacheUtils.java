@@ -180,7 +180,7 @@ public class CacheUtils {
      * 获取缓存剩余有效期
      *
      * @param key
-     * @return
+     * @return 剩余毫秒数；不存在或已过期为 0，永不过期为 -1
      */
     public static <T> long getTtl(String key) {
         CacheData<T> data = cache.get(key);
@@ -268,7 +268,7 @@ public class CacheUtils {
         //过期时间
         private long expireTime;
         //命中次数
-        private int hits;
+        private volatile int hits;
 
         public CacheData(T t, long expire) {
             this.data = t;
@@ -293,6 +293,10 @@ public class CacheUtils {
         }
 
         public long getTtl() {
+            // 永不过期返回 -1
+            if (this.expireTime <= 0) {
+                return -1;
+            }
             return this.expireTime - Calendar.getInstance().getTimeInMillis();
         }
 
@@ -304,7 +308,7 @@ public class CacheUtils {
             return this.hits;
         }
 
-        public void addHits() {
+        public synchronized void addHits() {
             hits++;
         }
 
@@ -328,7 +332,8 @@ public class CacheUtils {
             for (String key : keys) {
                 //数据有效期小于等于0的永久不会过期
                 CacheData<?> data = cache.get(key);
-                if (data.expireTime <= 0) {
+                // 迭代与读取之间可能已被其他线程删除
+                if (data == null || data.expireTime <= 0) {
                     continue;
                 }
                 if (data.expireTime > Calendar.getInstance().getTimeInMillis()) {

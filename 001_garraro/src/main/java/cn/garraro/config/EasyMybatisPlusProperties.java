@@ -59,9 +59,9 @@ public class EasyMybatisPlusProperties {
     private IdType idType = IdType.ASSIGN_ID;
 
     /**
-     * desKey des加密、解密的key
+     * desKey des加密、解密的key，没有内置值，须在 ella.mybatis.plus.des-key 中设置
      */
-    private String desKey = "abcdefghijklmnopqrstuvwxyz";
+    private String desKey;
 
     /**
      * 获取实例对象

@@ -168,7 +168,7 @@ public class EllaThreadPoolExecutor extends ThreadPoolExecutor {
                 map.put("队列使用率", poolState.getQueueUsed());
                 map.put("队列剩余", poolState.getRemainingCapacity() + "");
                 log.warn("{}", map);
-                rejectCount = new AtomicLong(0L);
+                rejectCount.set(0L);
             }
         } catch (Exception e) {
         }
