@@ -5,15 +5,21 @@ import static org.assertj.core.api.Assertions.assertThat;
 import cn.garraro.mp.NoRollUtil;
 import cn.garraro.mp.SlicingTableNameHandler;
 import cn.garraro.mp.TableNameUtil;
+import cn.garraro.mp.slicingStrategy.ByDayStrategy;
 import cn.garraro.mp.slicingStrategy.Strategy;
 import cn.garraro.mp.util.RuleUtil;
 import cn.hutool.core.date.DateUtil;
 import cn.hutool.core.util.IdUtil;
 import cn.hutool.core.util.ReflectUtil;
 
+import com.zaxxer.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariPoolMXBean;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+
+import javax.sql.DataSource;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -29,6 +35,9 @@ class TableSlicingTest {
 
     @Autowired
     private JdbcTemplate jdbc;
+
+    @Autowired
+    private DataSource dataSource;
 
     @AfterEach
     void clear() {
@@ -84,6 +93,17 @@ class TableSlicingTest {
     private String name(String rule) {
         Strategy strategy = ReflectUtil.newInstance(RuleUtil.getRule().get(rule));
         return strategy.returnTableName("t");
+    }
+
+    @Test
+    void strategyRunGivesItsConnectionsBack() {
+        String table = "slice_log_" + new SimpleDateFormat("yyyyMMdd").format(new Date());
+        jdbc.execute("drop table if exists " + table);
+        HikariPoolMXBean pool = ((HikariDataSource) dataSource).getHikariPoolMXBean();
+        int active = pool.getActiveConnections();
+        new ByDayStrategy().run("slice_log", table);
+        assertThat(columns(table)).isEqualTo(columns("slice_log"));
+        assertThat(pool.getActiveConnections()).isEqualTo(active);
     }
 
     @Test

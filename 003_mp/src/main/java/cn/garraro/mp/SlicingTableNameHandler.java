@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SlicingTableNameHandler implements TableNameHandler {
 
     /**
-     * One instance per strategy name, since each keeps its own connection.
+     * One instance per strategy name.
      */
     private final Map<String, Strategy> strategies = new ConcurrentHashMap<>();
 

@@ -81,6 +81,11 @@ public abstract class AbstratStrategy implements Strategy {
                     stmt.close();
                 } catch (Exception ex) {
                 }
+            if (con != null)
+                try {
+                    con.close();
+                } catch (Exception ex) {
+                }
         }
         if (count == 0)
             return false;
@@ -115,6 +120,11 @@ public abstract class AbstratStrategy implements Strategy {
                     stmt.close();
                 } catch (Exception ex) {
                 }
+            if (con != null)
+                try {
+                    con.close();
+                } catch (Exception ex) {
+                }
         }
         return true;
     }
@@ -123,11 +133,8 @@ public abstract class AbstratStrategy implements Strategy {
         if (null == ds) {
             getDs();
         }
-        // Opened once per instance and reused by every later call.
-        if (connection == null) {
-            connection = ds.getConnection();
-        }
-        return connection;
+        // A new connection from the pool on each call; the caller closes it to return it.
+        return ds.getConnection();
     }
 
 
