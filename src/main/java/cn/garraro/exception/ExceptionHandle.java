@@ -43,8 +43,7 @@ public class ExceptionHandle {
     public Result<String> handleIllegalArgumentException(IllegalArgumentException e) {
         log.error(e.getMessage(), e);
         // The client gets a fixed message, and the exception text only goes to the log.
-        Result<String> result = Result.fail("参数异常", 400);
-        return result;
+        return Result.fail("参数异常", 400);
     }
 
     // 空指针异常
@@ -53,8 +52,7 @@ public class ExceptionHandle {
         log.error("空指针异常：", e);
         // Every NullPointerException is reported as a missing parameter with 4001, even one that
         // no input caused.
-        Result<String> result = Result.fail("参数不能为空", 4001);
-        return result;
+        return Result.fail("参数不能为空", 4001);
     }
 
     // Spring translates a failed mapper statement into a DataAccessException, while an ActiveRecord
@@ -63,8 +61,7 @@ public class ExceptionHandle {
     public Result<String> handleSQLException(Exception e) {
         log.error(e.getMessage(), e);
         // Like the handlers above, the SQL error text only goes to the log.
-        Result<String> result = Result.fail("数据库sql执行异常", 5001);
-        return result;
+        return Result.fail("数据库sql执行异常", 5001);
     }
 
     // 数据库唯一索引约束

@@ -70,12 +70,11 @@ public class LogRecordAspect {
         // Each parameter name becomes a SpEL variable, so content like "#id" reads the id
         // argument. Names come from -parameters or the local variable table; without either they
         // are null and no variable is set.
-        for (int len = 0; params != null && len < params.length; len++) {
-            context.setVariable(params[len], args[len]);
+        for (int i = 0; params != null && i < params.length; i++) {
+            context.setVariable(params[i], args[i]);
         }
 
         Expression expression = parser.parseExpression(spel);
-        spel = expression.getValue(context, String.class);
         String logContent = expression.getValue(context, String.class);
         log.info("{}.{}：【{}】,", declaringTypeName, name, logContent);
 
