@@ -100,8 +100,8 @@ public class PoolState {
     @ApiParam("被拒绝任务数量")
     private long rejectCount;
 
-    public PoolState(EllaThreadPoolExecutor next) {
-        BlockingQueue<Runnable> queue = next.getQueue();
+    public PoolState(EllaThreadPoolExecutor executor) {
+        BlockingQueue<Runnable> queue = executor.getQueue();
         this.queueType = queue.getClass().getSimpleName();
         // Each queue and pool getter is read separately while tasks run, so the fields need not
         // form one consistent snapshot. A SynchronousQueue reports 0 for both size and remaining
@@ -109,20 +109,20 @@ public class PoolState {
         this.queueAllSize = queue.size() + queue.remainingCapacity();
         this.queueSize = queue.size();
         this.remainingCapacity = queue.remainingCapacity();
-        this.activeCount = next.getActiveCount();
-        this.completedTaskCount = next.getCompletedTaskCount();
-        this.corePoolSize = next.getCorePoolSize();
-        this.largestPoolSize = next.getLargestPoolSize();
-        this.maximumPoolSize = next.getMaximumPoolSize();
-        this.poolSize = next.getPoolSize();
-        this.rejectedType = next.getRejectedExecutionHandler().getClass().getSimpleName();
-        this.taskCount = next.getTaskCount();
+        this.activeCount = executor.getActiveCount();
+        this.completedTaskCount = executor.getCompletedTaskCount();
+        this.corePoolSize = executor.getCorePoolSize();
+        this.largestPoolSize = executor.getLargestPoolSize();
+        this.maximumPoolSize = executor.getMaximumPoolSize();
+        this.poolSize = executor.getPoolSize();
+        this.rejectedType = executor.getRejectedExecutionHandler().getClass().getSimpleName();
+        this.taskCount = executor.getTaskCount();
 
         // Measured against core size, not maximum, so it can pass 100%: 12 active on 10 core gives
         // "120.00%".
         this.poolActivity = divide(this.activeCount, this.corePoolSize);
         this.queueUsed = divide(this.queueSize, this.queueAllSize);
-        this.rejectCount = next.getRejectCount();
+        this.rejectCount = executor.getRejectCount();
 
         this.poolActivityDouble = divideDouble(this.activeCount, this.corePoolSize);
         this.queueUsedDouble = divideDouble(this.queueSize, this.queueAllSize);
@@ -136,7 +136,7 @@ public class PoolState {
     private static Double divideDouble(int num1, int num2) {
         // Going through double avoids integer division. A zero divisor gives Infinity, or NaN when
         // both are zero, not an exception.
-        return Double.parseDouble((num1 + "")) / Double.parseDouble((num2 + "")) * 100;
+        return (double) num1 / num2 * 100;
     }
 
     public static PoolState get(EllaThreadPoolExecutor threadPoolExecutor) {

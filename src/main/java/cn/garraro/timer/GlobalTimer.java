@@ -50,16 +50,14 @@ public enum GlobalTimer {
     public ScheduledFuture<?> schedule(Runnable task, long delay) {
         // delay is both the initial delay and the period, and must be positive. If a run throws,
         // later runs of that task stop.
-        ScheduledFuture<?> scheduleAtFixedRate = timer.scheduleAtFixedRate(task, delay, delay, TimeUnit.MILLISECONDS);
-        return scheduleAtFixedRate;
+        return timer.scheduleAtFixedRate(task, delay, delay, TimeUnit.MILLISECONDS);
     }
 
     /**
      * 固定频率定时
      */
     public ScheduledFuture<?> schedule(Runnable task, long delay, TimeUnit timeUnit) {
-        ScheduledFuture<?> scheduleAtFixedRate = timer.scheduleAtFixedRate(task, delay, delay, timeUnit);
-        return scheduleAtFixedRate;
+        return timer.scheduleAtFixedRate(task, delay, delay, timeUnit);
     }
 
     /**
@@ -67,16 +65,14 @@ public enum GlobalTimer {
      * @param delay 执行间隔(毫秒)
      */
     public ScheduledFuture<?> scheduleNow(Runnable task, long delay) {
-        ScheduledFuture<?> scheduleAtFixedRate = timer.scheduleAtFixedRate(task, 0, delay, TimeUnit.MILLISECONDS);
-        return scheduleAtFixedRate;
+        return timer.scheduleAtFixedRate(task, 0, delay, TimeUnit.MILLISECONDS);
     }
 
     /**
      * 固定频率定时,立即执行交互
      */
     public ScheduledFuture<?> scheduleNow(Runnable task, long delay, TimeUnit timeUnit) {
-        ScheduledFuture<?> scheduleAtFixedRate = timer.scheduleAtFixedRate(task, 0, delay, timeUnit);
-        return scheduleAtFixedRate;
+        return timer.scheduleAtFixedRate(task, 0, delay, timeUnit);
     }
 
     /**

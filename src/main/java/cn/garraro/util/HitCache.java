@@ -30,8 +30,7 @@ public class HitCache {
     public Boolean get() {
         // Reading clears the flag, so one set() answers one get(); a second get() or an unset
         // thread returns false.
-        Boolean noPrint = threadLocal.get();
-        boolean result = BooleanUtil.isTrue(noPrint);
+        boolean result = BooleanUtil.isTrue(threadLocal.get());
         clear();
         return result;
     }

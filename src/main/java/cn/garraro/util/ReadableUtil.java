@@ -18,16 +18,16 @@ public class ReadableUtil {
         StringBuilder builder = StrUtil.builder();
         // Zero units are skipped, so inputs under 1000 give an empty string. A null mss throws.
         if (days != 0) {
-            builder = builder.append(days).append(" 天 ");
+            builder.append(days).append(" 天 ");
         }
         if (hours != 0) {
-            builder = builder.append(hours).append(" 小时 ");
+            builder.append(hours).append(" 小时 ");
         }
         if (minutes != 0) {
-            builder = builder.append(minutes).append(" 分钟 ");
+            builder.append(minutes).append(" 分钟 ");
         }
         if (seconds != 0) {
-            builder = builder.append(seconds).append(" 秒 ");
+            builder.append(seconds).append(" 秒 ");
         }
         return builder.toString();
     }

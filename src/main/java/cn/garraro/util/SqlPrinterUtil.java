@@ -34,9 +34,7 @@ public class SqlPrinterUtil {
     public Boolean get() {
         // Unlike HitCache, reading does not clear the flag. Call clear() when done so pooled
         // threads don't keep it.
-        Boolean noPrint = threadLocal.get();
-        boolean result = BooleanUtil.isTrue(noPrint);
-        return result;
+        return BooleanUtil.isTrue(threadLocal.get());
     }
 
     public void clear() {

@@ -40,8 +40,8 @@ public class AsynTaskPoolConfig {
         // Idle core threads also exit after 30 seconds, so an idle pool can shrink to zero
         // threads. With AbortPolicy, a task submitted while all threads and the queue are full
         // throws RejectedExecutionException to the caller.
-        ThreadParameter.ThreadParameterBuilder workQueueSize = ThreadParameter.builder().allowCoreThreadTimeOut(true).corePoolSize(p.getAsynTaskCorePoolSize()).daemon(false).keepAliveTime(30L).maxPoolSize(p.getAsynTaskMaxPoolSize()).poolName(p.getAsynTaskName()).rejectedEnum(RejectedEnum.AbortPolicy).timeUnit(TimeUnit.SECONDS).workQueueEnum(WorkQueueEnum.ResizeableLinkedBlockingQueue).workQueueSize(p.getAsynTaskWorkQueueSize());
-        return ThreadUtils.build(workQueueSize.build());
+        ThreadParameter.ThreadParameterBuilder builder = ThreadParameter.builder().allowCoreThreadTimeOut(true).corePoolSize(p.getAsynTaskCorePoolSize()).daemon(false).keepAliveTime(30L).maxPoolSize(p.getAsynTaskMaxPoolSize()).poolName(p.getAsynTaskName()).rejectedEnum(RejectedEnum.AbortPolicy).timeUnit(TimeUnit.SECONDS).workQueueEnum(WorkQueueEnum.ResizeableLinkedBlockingQueue).workQueueSize(p.getAsynTaskWorkQueueSize());
+        return ThreadUtils.build(builder.build());
     }
 
     /**
@@ -121,23 +121,21 @@ public class AsynTaskPoolConfig {
         EllaThreadPoolProperties p = EllaThreadPoolProperties.getP();
         int printThreadStateRate = p.getPrintThreadStateRate();
         if (printThreadStateRate > 0) {
-            log.info("thread stat period at {} MINUTES", Integer.valueOf(printThreadStateRate));
+            log.info("thread stat period at {} MINUTES", printThreadStateRate);
             GlobalTimer.INSTANCE.name("thread-state").scheduleNow(new Runnable() {
                 @Override
                 public void run() {
-                    // The qualified this reaches the enclosing config instance from inside the
-                    // anonymous Runnable.
-                    AsynTaskPoolConfig.this.print();
+                    print();
                 }
             }, printThreadStateRate, TimeUnit.MINUTES);
         }
         int threadMonitor = p.getThreadMonitor();
         if (threadMonitor > 0) {
-            log.info("thread monitor period at {} SECONDS", Integer.valueOf(threadMonitor));
+            log.info("thread monitor period at {} SECONDS", threadMonitor);
             GlobalTimer.INSTANCE.name("thread-monitor").scheduleNow(new Runnable() {
                 @Override
                 public void run() {
-                    AsynTaskPoolConfig.this.monitor();
+                    monitor();
                 }
             }, threadMonitor, TimeUnit.SECONDS);
         }

@@ -83,9 +83,6 @@ public class EllaThreadPoolExecutor extends ThreadPoolExecutor {
         // requested.
         log.info("{} will be shutdown. Executed tasks: {}, Running tasks: {}, Pending tasks: {}",
                 poolName, this.getCompletedTaskCount(), this.getActiveCount(), this.getQueue().size());
-        HashMap<String, String> map = MapUtil.newHashMap();
-        map.put("title", "线程池shutdown");
-        map.put("池名", poolName);
         super.shutdown();
     }
 
@@ -93,13 +90,8 @@ public class EllaThreadPoolExecutor extends ThreadPoolExecutor {
     public List<Runnable> shutdownNow() {
         log.info("{} Going to immediately shutdown. Executed tasks: {}, Running tasks: {}, Pending tasks: {}",
                 poolName, this.getCompletedTaskCount(), this.getActiveCount(), this.getQueue().size());
-        // shutdownNow returns the tasks that never started; its size is the unfinished count.
-        List<Runnable> shutdownNow = super.shutdownNow();
-        HashMap<String, String> map = MapUtil.newHashMap();
-        map.put("title", "线程池shutdownNow");
-        map.put("池名", poolName);
-        map.put("未完成数量", shutdownNow.size() + "");
-        return shutdownNow;
+        // shutdownNow returns the tasks that never started.
+        return super.shutdownNow();
     }
 
     /**
