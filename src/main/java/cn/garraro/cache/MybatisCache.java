@@ -148,7 +148,7 @@ public class MybatisCache implements Cache {
     private double getHitRatio() {
         // Only reached after a hit, so requests is at least 1; for example, 3 hits in 4 requests
         // gives 0.75.
-        return (double) this.hits / (double) this.requests;
+        return (double) this.hits / this.requests;
     }
 
 }

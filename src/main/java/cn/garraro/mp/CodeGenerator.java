@@ -52,12 +52,9 @@ public class CodeGenerator {
         if("null".equals(tip) ) {
             return null;
         }
-        Scanner scanner = CONSOLE;
-        StringBuilder help = new StringBuilder();
-        help.append("请输入" + tip + "：");
-        System.out.println(help.toString());
-        if (scanner.hasNext()) {
-            String ipt = scanner.next();
+        System.out.println("请输入" + tip + "：");
+        if (CONSOLE.hasNext()) {
+            String ipt = CONSOLE.next();
             if (StringUtils.isNotBlank(ipt) && !"null".equals(ipt)) {
                 return ipt;
             }
@@ -97,22 +94,22 @@ public class CodeGenerator {
         
         String projectPath =  scanner("项目地址，输入null则默认当前项目地址：", true);
         // An empty answer falls back to the working directory, which is also printed above.
-        String projectDir = (StringUtils.isBlank(projectPath) || "null".equals(projectPath) || null == projectPath) ? System.getProperty("user.dir") : projectPath;
+        String projectDir = (StringUtils.isBlank(projectPath) || "null".equals(projectPath) || null == projectPath) ? basePath : projectPath;
         
         
-        GlobalConfig.Builder openDir = new GlobalConfig.Builder()
+        GlobalConfig.Builder globalConfig = new GlobalConfig.Builder()
                 .author("Sample Dev [dev@mail.example]")
                 .commentDate("yyyy-MM-dd HH:mm:ss")
                 .commentDate(LocalDateTime.now().format(DateTimeFormatter.ISO_DATE))
                 .dateType(DateType.ONLY_DATE)
                 .outputDir(projectDir + "/src/main/java"); //生成的目录
         if(enableSwagger) {
-            openDir.enableSwagger();
+            globalConfig.enableSwagger();
         }
         if(fileOverride) {
-            openDir.fileOverride();
+            globalConfig.fileOverride();
         }
-        GlobalConfig gc = openDir.build();
+        GlobalConfig gc = globalConfig.build();
         mpg.global(gc);
         
         String packegName = scanner("基础包名", false);//基础包名
@@ -140,20 +137,20 @@ public class CodeGenerator {
             pathInfo.put(OutputFile.serviceImpl, service + "/service/impl"); 
         }
         
-        PackageConfig.Builder b = new PackageConfig.Builder()
+        PackageConfig.Builder packageConfig = new PackageConfig.Builder()
                 .parent(packegName); // 自定义包路径
         if(isMutileMoudle) {
-            b.pathInfo(pathInfo);
+            packageConfig.pathInfo(pathInfo);
         }
-        mpg.packageInfo(b.build());
+        mpg.packageInfo(packageConfig.build());
 
         // 自定义配置
-        TemplateConfig.Builder bb = new TemplateConfig.Builder()
+        TemplateConfig.Builder templateConfig = new TemplateConfig.Builder()
                 .controller("templates/Controller.java")
                 .entity("templates/Entity.java")
                 ;
-        mpg.template(bb.build());
-        StrategyConfig build = new StrategyConfig.Builder()
+        mpg.template(templateConfig.build());
+        StrategyConfig strategyConfig = new StrategyConfig.Builder()
                 .addInclude(scanner("表名，多个英文逗号分割", false).split(","))// 设置需要生成的表名
                 .controllerBuilder()
                 .enableRestStyle()
@@ -171,7 +168,7 @@ public class CodeGenerator {
                 .mapperBuilder()
                 .superClass(Mapper.class)
                 .build();
-        mpg.strategy(build);
+        mpg.strategy(strategyConfig);
         // 生成代码
         mpg.execute();
         

@@ -7,7 +7,6 @@ public class NoRollUtil {
     private final static NoRollUtil sInstance = new NoRollUtil();
 
     private NoRollUtil() {
-        threadLocal = new ThreadLocal<>();
     }
 
     public static NoRollUtil getInstance() {
@@ -17,17 +16,17 @@ public class NoRollUtil {
     /**
      * Value stays bound to the calling thread until cleared.
      */
-    public void set(Boolean qyeryDate) {
-        threadLocal.set(qyeryDate);
+    public void set(Boolean noRoll) {
+        threadLocal.set(noRoll);
     }
 
     public Boolean get() {
-        Boolean date = threadLocal.get();
+        Boolean noRoll = threadLocal.get();
         // Unset or removed reads as false, so callers never get null.
-        if (date == null) {
+        if (noRoll == null) {
             return false;
         }
-        return date;
+        return noRoll;
     }
 
     public void clear() {

@@ -9,7 +9,6 @@ public class TableNameUtil {
     private final static TableNameUtil sInstance = new TableNameUtil();
 
     private TableNameUtil() {
-        threadLocal = new ThreadLocal<>();
     }
 
     public static TableNameUtil getInstance() {

@@ -95,8 +95,7 @@ public abstract class BaseController<S extends BaseService<T>, T extends BaseEnt
     
     /**
      * Requires an id and an existing row, and throws instead of inserting when none is found. The
-     * request is applied to the loaded entity through from, and the unchecked cast fixes the id
-     * type to Serializable.
+     * request is applied to the loaded entity through from.
      */
     protected int doUpdate(UpdateEntityRequest<?, T> request) {
         if (ObjectUtils.isEmpty(request.getId())) {
@@ -106,9 +105,7 @@ public abstract class BaseController<S extends BaseService<T>, T extends BaseEnt
         if (ObjectUtils.isEmpty(orgin)) {
             throw new EllaException("can not found by id");
         }
-        UpdateEntityRequest<Serializable, T> from = (UpdateEntityRequest<Serializable, T>) request.from(orgin);
-        T build = from.build();
-        return baseService.update(build);
+        return baseService.update(request.from(orgin).build());
     }
 
     protected boolean doCreate(T entity) {

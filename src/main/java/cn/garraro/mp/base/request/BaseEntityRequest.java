@@ -16,15 +16,14 @@ public abstract class BaseEntityRequest<T extends BaseEntity<T>> implements Base
     // Validation runs before doBuild, so doBuild can rely on checked fields. build is final so
     // this order cannot be changed.
     validate();
-    T entity = doBuild();
-    return entity;
+    return doBuild();
   }
 
   /**
    * 创建
    */
   public boolean insert() {
-    return (build()).insert();
+    return build().insert();
   }
 
   /**
@@ -41,7 +40,7 @@ public abstract class BaseEntityRequest<T extends BaseEntity<T>> implements Base
    * 更新
    */
   public boolean update() {
-    return (build()).updateById();
+    return build().updateById();
   }
 
   /**
@@ -49,7 +48,7 @@ public abstract class BaseEntityRequest<T extends BaseEntity<T>> implements Base
    */
   public boolean save() {
     // insertOrUpdate decides between insert and update by the entity's pkVal.
-    return (build()).insertOrUpdate();
+    return build().insertOrUpdate();
   }
 
   /**
