@@ -249,10 +249,10 @@ public class ThreadUtils {
             threadParameter.setWorkQueueEnum(WorkQueueEnum.ResizeableLinkedBlockingQueue);
             threadParameter.setWorkQueueSize(Integer.MAX_VALUE);
         }
-        EllaThreadPoolExecutor build = build(threadParameter);
-        ThreadPoolAdmin.register(poolName, build, threadParameter);
+        EllaThreadPoolExecutor executor = build(threadParameter);
+        ThreadPoolAdmin.register(poolName, executor, threadParameter);
         threadParameter.save2File();
-        return build;
+        return executor;
     }
 
     /**
@@ -278,10 +278,10 @@ public class ThreadUtils {
             threadParameter.setWorkQueueSize(Integer.MAX_VALUE);
 
         }
-        EllaThreadPoolExecutor build = build(threadParameter);
-        ThreadPoolAdmin.register(poolName, build, threadParameter);
+        EllaThreadPoolExecutor executor = build(threadParameter);
+        ThreadPoolAdmin.register(poolName, executor, threadParameter);
         threadParameter.save2File();
-        return build;
+        return executor;
     }
 
     /**
@@ -314,10 +314,10 @@ public class ThreadUtils {
             threadParameter.setWorkQueueEnum(WorkQueueEnum.ResizeableLinkedBlockingQueue);
             threadParameter.setWorkQueueSize(Integer.MAX_VALUE);
         }
-        EllaThreadPoolExecutor build = build(threadParameter);
-        ThreadPoolAdmin.register(poolName, build, threadParameter);
+        EllaThreadPoolExecutor executor = build(threadParameter);
+        ThreadPoolAdmin.register(poolName, executor, threadParameter);
         threadParameter.save2File();
-        return build;
+        return executor;
     }
 
 
@@ -345,8 +345,7 @@ public class ThreadUtils {
      * @param poolName the pool name
      */
     public static void shutdown(String poolName) {
-        EllaThreadPoolExecutor ellaThreadPoolExecutor = check(poolName);
-        ellaThreadPoolExecutor.shutdown();
+        check(poolName).shutdown();
     }
 
     /**
@@ -356,8 +355,7 @@ public class ThreadUtils {
      * @param poolName the pool name
      */
     public static void shutdownNow(String poolName) {
-        EllaThreadPoolExecutor ellaThreadPoolExecutor = check(poolName);
-        ellaThreadPoolExecutor.shutdownNow();
+        check(poolName).shutdownNow();
     }
 
     /**
@@ -407,7 +405,7 @@ public class ThreadUtils {
      * @return the ella thread pool executor
      */
     public static EllaThreadPoolExecutor changeCorePoolSize(String poolName, int corePoolSize) {
-        EllaThreadPoolExecutor ellaThreadPoolExecutor = ThreadUtils.check(poolName);
+        check(poolName);
         ThreadParameter threadParameter = new ThreadParameter();
         threadParameter.setCorePoolSize(corePoolSize);
         threadParameter.setPoolName(poolName);
@@ -446,7 +444,7 @@ public class ThreadUtils {
      * @return the ella thread pool executor
      */
     public static EllaThreadPoolExecutor changeMaxPoolSize(String poolName, int maxPoolSize) {
-        EllaThreadPoolExecutor ellaThreadPoolExecutor = ThreadUtils.check(poolName);
+        check(poolName);
         ThreadParameter threadParameter = new ThreadParameter();
         threadParameter.setMaxPoolSize(maxPoolSize);
         threadParameter.setPoolName(poolName);
